@@ -1,0 +1,8 @@
+// Stand-in for the Airbridge SDK (see Airbridge.kt).
+package co.ab180.airbridge
+
+interface AirbridgeCallback<T> {
+    fun onSuccess(result: T)
+    fun onFailure(throwable: Throwable)
+    fun onComplete()
+}
