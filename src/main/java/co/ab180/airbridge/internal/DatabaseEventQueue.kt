@@ -156,6 +156,8 @@ internal class DatabaseEventQueue : EventQueue, EventUploader.UploadListener {
                             Logger.warning(t)
                         }
                         RetryPolicy.incrementRetry()
+                        // This job is still active here, so it is let go for the retry to start.
+                        job = null
                         scheduleFlush(RetryPolicy.getRetryDelay())
                     } else {
                         when (t) {
