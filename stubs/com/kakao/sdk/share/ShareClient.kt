@@ -14,11 +14,8 @@ class ShareClient {
 
     fun isKakaoTalkSharingAvailable(context: Context): Boolean = KakaoSdk.isKakaoTalkInstalled(context)
 
-    fun shareDefault(context: Context, template: FeedTemplate, callback: (SharingResult?, Throwable?) -> Unit) {
-        if (!isKakaoTalkSharingAvailable(context)) {
-            callback(null, IllegalStateException("KakaoTalk is not installed"))
-            return
-        }
+    /** The caller starts the Intent it is given, from its own activity. */
+    fun shareDefault(context: Context?, template: FeedTemplate, callback: (SharingResult?, Throwable?) -> Unit) {
         val uri = Uri.Builder().scheme("kakaolink").authority("send")
             .appendQueryParameter("appkey", KakaoSdk.appKey)
             .appendQueryParameter("template_json", Gson().toJson(template))

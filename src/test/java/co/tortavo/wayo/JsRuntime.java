@@ -6,11 +6,13 @@ import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.queue.MessageQueueThread;
 import com.facebook.react.bridge.queue.ReactQueueConfiguration;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -95,6 +97,18 @@ public class JsRuntime {
             }
         }
         return events;
+    }
+
+    /** Calls a module's @ReactMethod by name as the bridge does, private ones included. */
+    public static void call(NativeModule module, String name, Object... args) throws ReflectiveOperationException {
+        for (Method method : module.getClass().getDeclaredMethods()) {
+            if (method.getName().equals(name) && method.isAnnotationPresent(ReactMethod.class)) {
+                method.setAccessible(true);
+                method.invoke(module, args);
+                return;
+            }
+        }
+        throw new NoSuchMethodException(name);
     }
 
     /** A JavaScript callback that records each call's arguments. */
