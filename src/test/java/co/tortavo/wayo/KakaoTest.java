@@ -55,7 +55,8 @@ public class KakaoTest {
     @Test
     public void loginAnswersTheDeviceAccountWithOrWithoutKakaoTalk() throws Exception {
         JsRuntime.call(kakao, "login", JsRuntime.callback(calls));
-        assertTrue(calls.isEmpty());
+        assertEquals(1, calls.size());
+        assertTrue(((String) calls.remove(0)[0]).contains("No Kakao account"));
         assertTrue(AnalyticsTest.logged("loginWithKakaoAccount()", "로그인 실패"));
 
         UserApiClient.getInstance().setAccount(new User(1234L, new Account("kim@wayo.example", "+82 10-1234-5678")));
@@ -72,6 +73,10 @@ public class KakaoTest {
             assertEquals("+82 10-1234-5678", extra.phoneNumber);
             assertTrue(extra.kakaoToken.length() > 0);
         }
+
+        UserApiClient.getInstance().setAccount(null);
+        JsRuntime.call(kakao, "login", JsRuntime.callback(calls));
+        assertTrue(((String) calls.get(2)[0]).contains("No Kakao account"));
     }
 
     @Test
@@ -89,10 +94,7 @@ public class KakaoTest {
         Uri sharer = shadowOf(activity).getNextStartedActivity().getData();
         assertEquals("sharer.kakao.com", sharer.getHost());
         assertTrue(sharer.getQueryParameter("template_json").contains("\"title\":\"Wayo live\""));
-
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-            // The sharer is opened twice: in the default browser, then in any.
-        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         installKakaoTalk();
         JsRuntime.call(kakao, "shareLiveCard", CARD, JsRuntime.callback(calls));

@@ -154,6 +154,9 @@ public class PPGcpClient extends ReactContextBaseJavaModule {
         // Only setup errors thrown right here reach the catch below. A missing file or a network
         // error shows up later through onFailure.
         try {
+            // A new upload forgets the last percentage, which is reposted in order before this
+            // upload's progress, so its first event is not taken for a repeat.
+            progressLiveData.postValue(null);
             File file = new File(filePath);
             RequestBody fileBody = createRequestBody(file);
 

@@ -64,6 +64,10 @@ public class PPKakao extends ReactContextBaseJavaModule implements ActivityEvent
                 (oAuthToken, throwable) -> {
                     if (throwable != null) {
                         Log.e("loginWithKakaoAccount()", "로그인 실패", throwable);
+                        if (eventCallback != null) {
+                            eventCallback.invoke(throwable.toString());
+                            eventCallback = null;
+                        }
                     } else if (oAuthToken != null) {
                         Log.i("loginWithKakaoAccount()", "로그인 성공");
                         getUserInfo(oAuthToken.getAccessToken());
@@ -75,7 +79,7 @@ public class PPKakao extends ReactContextBaseJavaModule implements ActivityEvent
 
     /**
      * Uses KakaoTalk login when it is available and account login otherwise. Success leads to
-     * getUserInfo, which answers the stored callback.
+     * getUserInfo, which answers the stored callback; a failure answers it with the error text.
      */
     @ReactMethod
     private void login(Callback callback) {
@@ -90,9 +94,13 @@ public class PPKakao extends ReactContextBaseJavaModule implements ActivityEvent
                     (oAuthToken, throwable) -> {
                         if (throwable != null) {
                             // A failure whose text contains "statusCode=302" falls back to account
-                            // login. The failure is logged either way.
+                            // login. Any other failure answers the callback with the error text.
+                            // The failure is logged either way.
                             if (throwable.toString().contains("statusCode=302")) {
                                 loginWithKakaoAccount();
+                            } else if (eventCallback != null) {
+                                eventCallback.invoke(throwable.toString());
+                                eventCallback = null;
                             }
                             Log.e("login()", "로그인 실패", throwable);
                         } else if (oAuthToken != null) {
@@ -117,6 +125,10 @@ public class PPKakao extends ReactContextBaseJavaModule implements ActivityEvent
             UserApiClient.getInstance().me(((user, meError) -> {
                 if (meError != null) {
                     Log.e("getUserInfo()", "사용자 정보 요청 실패", meError);
+                    if (eventCallback != null) {
+                        eventCallback.invoke(meError.toString());
+                        eventCallback = null;
+                    }
                 } else {
                     System.out.println("로그인 완료");
                     Log.i("getUserInfo()", user.toString());
@@ -201,9 +213,9 @@ public class PPKakao extends ReactContextBaseJavaModule implements ActivityEvent
                 if (error != null) {
                     Log.i("shareLiveCard()", "카카오톡 공유 실패");
                 } else if (sharingResult != null) {
-                    Log.d("shareLiveCard()", "카카오톡 공유 성공 ${sharingResult.intent}");
-                    Log.w("shareLiveCard()", "Warning Msg: ${sharingResult.warningMsg}");
-                    Log.w("shareLiveCard()", "Argument Msg: ${sharingResult.argumentMsg}");
+                    Log.d("shareLiveCard()", "카카오톡 공유 성공 " + sharingResult.getIntent());
+                    Log.w("shareLiveCard()", "Warning Msg: " + sharingResult.getWarningMsg());
+                    Log.w("shareLiveCard()", "Argument Msg: " + sharingResult.getArgumentMsg());
                     // 카카오 공유문자 카카오톡 실행 스타일
                     Activity activity = this.reactContext.getCurrentActivity();
                     // The share intent is started here on the current activity. The callback gets
@@ -231,9 +243,10 @@ public class PPKakao extends ReactContextBaseJavaModule implements ActivityEvent
             // 1. CustomTabs으로 웹 브라우저 열기
             // 2. 디바이스에 설치된 기본 웹 브라우저 실행  - url 열기
             try {
-                // An UnsupportedOperationException from openWithDefault is ignored, and the open
-                // call below still runs.
+                // Once openWithDefault succeeds, nothing more is opened. An
+                // UnsupportedOperationException from it is ignored, and the open call below runs.
                 KakaoCustomTabsClient.INSTANCE.openWithDefault(this.reactContext.getCurrentActivity(), sharerUrl);
+                return;
             } catch( UnsupportedOperationException ex) {
             }
 
