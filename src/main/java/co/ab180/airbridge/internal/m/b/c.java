@@ -17,11 +17,11 @@ public abstract class c {
      * The Class loaded from the name given to a constructor; every instance call looks its methods
      * up here.
      */
-    private Class a;
+    private Class clazz;
     /**
      * The receiver for instance calls, set once by a constructor and passed to Method.invoke.
      */
-    private Object b;
+    private Object instance;
 
     /**
      * Creates the instance through the no-argument constructor, so the named class must have an
@@ -29,8 +29,8 @@ public abstract class c {
      */
     public c(String className) throws a {
         try {
-            a = Class.forName(className);
-            b = a.newInstance();
+            clazz = Class.forName(className);
+            instance = clazz.newInstance();
         } catch (ClassNotFoundException e) {
             throw new a(e);
         } catch (IllegalAccessException e) {
@@ -46,11 +46,11 @@ public abstract class c {
      */
     public c(String className, Object instance) throws a {
         try {
-            a = Class.forName(className);
-            if (!a.isInstance(instance)) {
+            clazz = Class.forName(className);
+            if (!clazz.isInstance(instance)) {
                 throw new a("Instance type is not same as class name that you provided");
             }
-            this.b = instance;
+            this.instance = instance;
         } catch (ClassNotFoundException e) {
             throw new a(e);
         }
@@ -63,9 +63,9 @@ public abstract class c {
      */
     public c(String className, Class<?>[] argsType, Object[] argsValues) throws a {
         try {
-            a = Class.forName(className);
-            Constructor constructor = a.getConstructor(argsType);
-            b = constructor.newInstance(argsValues);
+            clazz = Class.forName(className);
+            Constructor constructor = clazz.getConstructor(argsType);
+            instance = constructor.newInstance(argsValues);
         } catch (ClassNotFoundException e) {
             throw new a(e);
         } catch (NoSuchMethodException e) {
@@ -139,7 +139,7 @@ public abstract class c {
      * @return Class
      */
     public Class a() {
-        return a;
+        return clazz;
     }
 
     /**
@@ -151,10 +151,10 @@ public abstract class c {
      */
     protected Object a(String methodName) throws a {
         try {
-            // Looked up on the named class, not on the runtime class of b. A method that exists
-            // only on a subclass of the wrapped object is not found.
-            Method method = a.getMethod(methodName);
-            return method.invoke(b);
+            // Looked up on the named class, not on the runtime class of instance. A method that
+            // exists only on a subclass of the wrapped object is not found.
+            Method method = clazz.getMethod(methodName);
+            return method.invoke(instance);
         } catch (NoSuchMethodException e) {
             throw new a(e);
         } catch (IllegalAccessException e) {
@@ -175,9 +175,9 @@ public abstract class c {
      */
     protected Object a(String methodName, Class<?>[] argsType, Object[] argsValue) throws a {
         try {
-            Method method = a.getMethod(methodName, argsType);
+            Method method = clazz.getMethod(methodName, argsType);
             // Primitive results come back boxed, and a void method returns null.
-            return method.invoke(b, argsValue);
+            return method.invoke(instance, argsValue);
         } catch (NoSuchMethodException e) {
             throw new a(e);
         } catch (IllegalAccessException e) {
@@ -194,6 +194,6 @@ public abstract class c {
      * @return Instance object
      */
     public Object b() {
-        return b;
+        return instance;
     }
 }
