@@ -87,25 +87,25 @@ public class MainActivity extends ReactActivity {
                 Gson gson = new Gson();
                 PPNotification notification = gson.fromJson(notificationExtra, PPNotification.class);
                 
-                if (notification != null && notification.type != null && notification.type.equals("openEvent") == true) {
-                    PPNotificationExtra notificationExtra1 = gson.fromJson(notification.extra, PPNotificationExtra.class);
+                if (notification != null && notification.type != null && notification.type.equals("openEvent")) {
+                    PPNotificationExtra nestedExtra = gson.fromJson(notification.extra, PPNotificationExtra.class);
                     
-                    notification.type = notificationExtra1.type;
-                    notification.eventType = notificationExtra1.eventType;
+                    notification.type = nestedExtra.type;
+                    notification.eventType = nestedExtra.eventType;
                     
                     PPPreferenceUtils.putString("pref_notification_extra", gson.toJson(notification));
-                } else if (notification != null && notification.type != null && notification.type.equals("openChat") == true) {
+                } else if (notification != null && notification.type != null && notification.type.equals("openChat")) {
                     // Chat payloads are parsed from the whole string, not from the nested extra.
                     // They are stamped with the time the app opened them.
                     ChatNotificationExtra chatNotificationExtra = gson.fromJson(notificationExtra, ChatNotificationExtra.class);
                     chatNotificationExtra.openedAt = new Timestamp(System.currentTimeMillis());
                     PPPreferenceUtils.putString("pref_notification_extra", gson.toJson(chatNotificationExtra));
-                } else if (notification != null && notification.type != null && (notification.type.equals("openInLink") == true || notification.type.equals("openOutLink") == true)) {
-                    PPNotificationExtra notificationExtra1 = gson.fromJson(notification.extra, PPNotificationExtra.class);
+                } else if (notification != null && notification.type != null && (notification.type.equals("openInLink") || notification.type.equals("openOutLink"))) {
+                    PPNotificationExtra nestedExtra = gson.fromJson(notification.extra, PPNotificationExtra.class);
                     
-                    notification.type = notificationExtra1.type;
-                    notification.eventType = notificationExtra1.eventType;
-                    notification.linkUrl = notificationExtra1.linkUrl;
+                    notification.type = nestedExtra.type;
+                    notification.eventType = nestedExtra.eventType;
+                    notification.linkUrl = nestedExtra.linkUrl;
                     
                     PPPreferenceUtils.putString("pref_notification_extra", gson.toJson(notification));
                 }
