@@ -42,10 +42,6 @@ public class EventManager extends ReactContextBaseJavaModule {
             return;
         }
         
-        if (eventType == null) {
-            return;
-        }
-        
         if (notificationEventListeners == null) {
             notificationEventListeners = new ArrayList<>();
         }
@@ -58,7 +54,7 @@ public class EventManager extends ReactContextBaseJavaModule {
                 continue;
             }
             
-            if (eventType.equals(listener.type) == true && listener._id.equals(_id) == true) {
+            if (eventType.equals(listener.type) && listener._id.equals(_id)) {
                 return;
             }
         }
@@ -74,10 +70,6 @@ public class EventManager extends ReactContextBaseJavaModule {
             return;
         }
         
-        if (eventType == null) {
-            return;
-        }
-        
         if (notificationEventListeners == null) {
             return;
         }
@@ -89,7 +81,7 @@ public class EventManager extends ReactContextBaseJavaModule {
                 continue;
             }
             
-            if (eventType.equals(listener.type) == true && listener._id.equals(_id) == true) {
+            if (eventType.equals(listener.type) && listener._id.equals(_id)) {
                 // Returns right after removing, so the index loop never continues over the
                 // shortened list. Registration keeps pairs unique, so one match is all there is.
                 notificationEventListeners.remove(listener);
@@ -111,10 +103,6 @@ public class EventManager extends ReactContextBaseJavaModule {
         // A null payload is sent as an empty string.
         eventData = eventData == null ? "" : eventData;
         
-        if (eventType == null) {
-            return;
-        }
-        
         if (notificationEventListeners == null) {
             return;
         }
@@ -126,7 +114,7 @@ public class EventManager extends ReactContextBaseJavaModule {
                 continue;
             }
             
-            if (eventType.equals(listener.type) == true) {
+            if (eventType.equals(listener.type)) {
                 // custom event type
                 WritableMap args = Arguments.createMap();
                 args.putString("_id", listener._id);
