@@ -122,7 +122,7 @@ public class PPKakao extends ReactContextBaseJavaModule implements ActivityEvent
     public void getUserInfo(String token) {
 
         try {
-            UserApiClient.getInstance().me(((user, meError) -> {
+            UserApiClient.getInstance().me((user, meError) -> {
                 if (meError != null) {
                     Log.e("getUserInfo()", "사용자 정보 요청 실패", meError);
                     if (eventCallback != null) {
@@ -156,7 +156,7 @@ public class PPKakao extends ReactContextBaseJavaModule implements ActivityEvent
                 }
 
                 return null;
-            }));
+            });
         }
         catch(Exception ex) {
             Log.e("getUserInfo()", "사용자 정보 요청 실패: " + ex);
