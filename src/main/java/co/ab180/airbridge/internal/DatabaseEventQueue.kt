@@ -131,7 +131,7 @@ internal class DatabaseEventQueue : EventQueue, EventUploader.UploadListener {
                             "yyyy-MM-dd HH:mm:ss.SSS",
                             Locale.getDefault()
                         )
-                        Logger.debug("FLUSHED - ${EventType.fromId(eventTypeId)} " + "[$uuid] " + "TRIGGERED AT [${format.format(Date(createdAt))}] SENT AT [${format.format(Date(sentAt))}]")
+                        Logger.debug("FLUSHED - ${EventType.fromId(eventTypeId)} [$uuid] TRIGGERED AT [${format.format(Date(createdAt))}] SENT AT [${format.format(Date(sentAt))}]")
                     }
                 }
             }
@@ -174,11 +174,11 @@ internal class DatabaseEventQueue : EventQueue, EventUploader.UploadListener {
     }
 
     private fun isBufferFull(eventSize: Int): Boolean {
-        val writableDatabase = databaseHelperLazy.value.readableDatabase
-        val eventCount = DatabaseUtils.queryNumEntries(writableDatabase, "event")
+        val readableDatabase = databaseHelperLazy.value.readableDatabase
+        val eventCount = DatabaseUtils.queryNumEntries(readableDatabase, "event")
 
         var sizeSum = 0L
-        val cursor = writableDatabase.rawQuery("SELECT SUM(size) FROM event", null)
+        val cursor = readableDatabase.rawQuery("SELECT SUM(size) FROM event", null)
         cursor.use {
             if (cursor.moveToFirst())
                 sizeSum = cursor.getLong(0)
