@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class DeviceJobsTest {
+public class DeviceModulesTest {
     private final MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
     private final JsRuntime js = new JsRuntime(app);
     private final AppManager appManager = js.module("AndroidAppManager");
